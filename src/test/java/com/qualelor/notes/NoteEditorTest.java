@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.Menu;
 import android.view.View;
@@ -41,12 +40,6 @@ public class NoteEditorTest {
 		long value = cursor.getLong(0);
 		cursor.close();
 		return value;
-	}
-
-	private static void answerAlertTime(NoteEditor editor, long time) {
-		Intent asked = shadowOf(editor).getNextStartedActivityForResult().intent;
-		assertEquals(AlertTimeEditor.class.getName(), asked.getComponent().getClassName());
-		shadowOf(editor).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("new_alerttime", time));
 	}
 
 	private static int visibility(Activity activity, int id) {
@@ -103,14 +96,12 @@ public class NoteEditorTest {
 		assertEquals(View.GONE, visibility(editor, R.id.noteeditor_alerticon));
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) editor.getSystemService(Context.ALARM_SERVICE));
 
-		shadowOf(editor).clickMenuItem(Menu.FIRST);
-		answerAlertTime(editor, System.currentTimeMillis() - 60000);
+		NoteScreens.remind(editor, System.currentTimeMillis() - 60000);
 		assertEquals(editor.getString(R.string.toast_settime_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, stored(editor, Notes.ALERT_TIME));
 
 		long time = System.currentTimeMillis() + 3600000;
-		shadowOf(editor).clickMenuItem(Menu.FIRST);
-		answerAlertTime(editor, time);
+		NoteScreens.remind(editor, time);
 		assertEquals(time, stored(editor, Notes.ALERT_TIME));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(time, alarm.triggerAtTime);

@@ -1,5 +1,6 @@
 package com.qualelor.notes;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +52,14 @@ class NoteScreens {
 	static void writeNote(NotesList list, String text) {
 		list.findViewById(R.id.ibTitleAdd).performClick();
 		leave(nextEditor(list), text, list);
+	}
+
+	/** Asks the editor for a reminder and answers as AlertTimeEditor does. */
+	static void remind(NoteEditor editor, long time) {
+		shadowOf(editor).clickMenuItem(Menu.FIRST);
+		Intent asked = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(AlertTimeEditor.class.getName(), asked.getComponent().getClassName());
+		shadowOf(editor).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("new_alerttime", time));
 	}
 
 	static void makeFolder(NotesList list, String name) {
