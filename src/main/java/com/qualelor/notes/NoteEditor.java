@@ -27,7 +27,7 @@ public class NoteEditor extends Activity implements View.OnClickListener {
 	public static final String TAG = "NoteEditor";
 
 	private static final String[] PROJECTION = new String[] {
-			Notes.CONTENT, Notes.MODIFY_TIME, Notes.ALERT_TIME, Notes.BGCOLOR };
+			Notes.CONTENT, Notes.MODIFY_TIME, Notes.ALERT_TIME, Notes.BGCOLOR, Notes.WIDGETID };
 	private static final int MENU_REMIND_ME = Menu.FIRST;
 
 	// Index n holds bgColorId n + 1.
@@ -46,6 +46,7 @@ public class NoteEditor extends Activity implements View.OnClickListener {
 	private int nNoteId = -1;
 	private int nFolderId = -1;
 	private int nBgColor = 1;
+	private int nWidgetId = -1;
 	private long lModifyTime = 0;
 	private long lAlertTime = 0;
 
@@ -79,6 +80,7 @@ public class NoteEditor extends Activity implements View.OnClickListener {
 				lModifyTime = cursor.getLong(1);
 				lAlertTime = cursor.getLong(2);
 				nBgColor = cursor.getInt(3);
+				nWidgetId = cursor.getInt(4);
 			}
 			else {
 				// The note is gone: what is written becomes a new note.
@@ -201,6 +203,8 @@ public class NoteEditor extends Activity implements View.OnClickListener {
 			getContentResolver().update(ContentUris.withAppendedId(Notes.CONTENT_URI_NOTES, nNoteId), values, null, null);
 		}
 		NotesUtils.setAlarmService(this, lAlertTime, nNoteId, strContent);
+		if (nWidgetId != -1)
+			NotesUtils.updateWidgets(this);
 		Toast.makeText(this, R.string.toast_saved, Toast.LENGTH_SHORT).show();
 		showTitle();
 	}

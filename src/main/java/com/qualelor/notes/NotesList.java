@@ -2,6 +2,7 @@ package com.qualelor.notes;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -58,6 +59,8 @@ public class NotesList extends Activity implements View.OnClickListener, Adapter
 	// -1 shows the top level; any other id shows that folder's notes.
 	private int nFolderId = -1;
 	private String mFolderName = null;
+	// Set when the list is started to pick the note of a widget being added.
+	private int nWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
 	/**
 	 * Called when an alert has passed: the rows are drawn again when the list is next shown, so
@@ -90,8 +93,11 @@ public class NotesList extends Activity implements View.OnClickListener, Adapter
 		listView.setOnItemClickListener(this);
 		showFolder(-1, null);
 
-		// A widget (type 3) or an alert (type 4) starts the list with a note to open.
 		Intent intent = getIntent();
+		if (AppWidgetManager.ACTION_APPWIDGET_CONFIGURE.equals(intent.getAction()))
+			nWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+
+		// A widget (type 3) or an alert (type 4) starts the list with a note to open.
 		switch (intent.getIntExtra("DESKTOP_TO_APP_FLAG_TYPE", 0)) {
 		case 3:
 			Cursor cursor = getContentResolver().query(Notes.CONTENT_URI_NOTES,
@@ -187,8 +193,22 @@ public class NotesList extends Activity implements View.OnClickListener, Adapter
 		Cursor cursor = (Cursor) mAdapter.getItem(position);
 		if (position < getFolderCount())
 			showFolder((int) id, cursor.getString(1));
+		else if (nWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
+			linkWidget((int) id);
 		else
 			openNote((int) id);
+	}
+
+	/**
+	 * Links the note to the widget being added, shows it there and ends the configuration.
+	 */
+	private void linkWidget(int nNoteId) {
+		ContentValues values = new ContentValues();
+		values.put(Notes.WIDGETID, nWidgetId);
+		getContentResolver().update(ContentUris.withAppendedId(Notes.CONTENT_URI_NOTES, nNoteId), values, null, null);
+		NotesUtils.updateWidgets(this);
+		setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, nWidgetId));
+		finish();
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.qualelor.notes;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -216,5 +218,16 @@ public class NotesUtils {
 				}			
 			}	
 		}
+	}
+
+	/**
+	 * Has both widget providers show their linked notes again.
+	 */
+	public static void updateWidgets(Context context) {
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		new NotesWidget().onUpdate(context, appWidgetManager,
+				appWidgetManager.getAppWidgetIds(new ComponentName(context, NotesWidget.class)));
+		new NotesWidget4().onUpdate(context, appWidgetManager,
+				appWidgetManager.getAppWidgetIds(new ComponentName(context, NotesWidget4.class)));
 	}
 }
