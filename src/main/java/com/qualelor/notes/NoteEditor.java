@@ -29,6 +29,7 @@ public class NoteEditor extends Activity implements View.OnClickListener {
 	private static final String[] PROJECTION = new String[] {
 			Notes.CONTENT, Notes.MODIFY_TIME, Notes.ALERT_TIME, Notes.BGCOLOR, Notes.WIDGETID };
 	private static final int MENU_REMIND_ME = Menu.FIRST;
+	private static final int MENU_SHORTCUT = Menu.FIRST + 1;
 
 	// Index n holds bgColorId n + 1.
 	private static final int[] BG_COLOR_BUTTONS = new int[] { R.id.noteeditor_bgcolor_btn1,
@@ -111,11 +112,20 @@ public class NoteEditor extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, MENU_REMIND_ME, 0, R.string.menu_remind_me).setIcon(R.drawable.ic_menu_alert);
+		menu.add(0, MENU_SHORTCUT, 0, R.string.menu_shortcut).setIcon(R.drawable.ic_menu_shortcut);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == MENU_SHORTCUT) {
+			if (saveNote()) {
+				String strContent = mEditor.getText().toString();
+				NotesUtils.addShortcut(this, 1, nNoteId, strContent.substring(0, Math.min(30, strContent.length())),
+						R.drawable.shortcut_note);
+			}
+			return true;
+		}
 		if (item.getItemId() != MENU_REMIND_ME)
 			return super.onOptionsItemSelected(item);
 		if (lAlertTime > System.currentTimeMillis()) {
@@ -181,13 +191,13 @@ public class NoteEditor extends Activity implements View.OnClickListener {
 
 	/**
 	 * Inserts a new note or updates this one, and sets its alarm to the alert time. Empty text is
-	 * not saved.
+	 * not saved, and false is returned.
 	 */
-	private void saveNote() {
+	private boolean saveNote() {
 		String strContent = mEditor.getText().toString();
 		if (strContent.length() == 0) {
 			Toast.makeText(this, R.string.toast_empty_content, Toast.LENGTH_SHORT).show();
-			return;
+			return false;
 		}
 		lModifyTime = System.currentTimeMillis();
 		ContentValues values = new ContentValues();
@@ -207,6 +217,7 @@ public class NoteEditor extends Activity implements View.OnClickListener {
 			NotesUtils.updateWidgets(this);
 		Toast.makeText(this, R.string.toast_saved, Toast.LENGTH_SHORT).show();
 		showTitle();
+		return true;
 	}
 
 	private void showTitle() {

@@ -45,6 +45,7 @@ public class NotesList extends Activity implements View.OnClickListener, Adapter
 	private static final int MENU_MOVEINTO_FOLDER = Menu.FIRST + 3;
 	private static final int MENU_MOVEOUTOF_FOLDER = Menu.FIRST + 4;
 	private static final int MENU_DELETE = Menu.FIRST + 5;
+	private static final int MENU_SHORTCUT = Menu.FIRST + 6;
 
 	private static boolean sAlertTimeOut = false;
 
@@ -97,13 +98,24 @@ public class NotesList extends Activity implements View.OnClickListener, Adapter
 		if (AppWidgetManager.ACTION_APPWIDGET_CONFIGURE.equals(intent.getAction()))
 			nWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
-		// A widget (type 3) or an alert (type 4) starts the list with a note to open.
+		// A shortcut (type 1: a note, type 2: a folder), a widget (type 3) or an alert (type 4)
+		// starts the list with a note or folder to open.
+		int nId = intent.getIntExtra("DESKTOP_TO_APP_FLAG_ID", -1);
+		Cursor cursor;
 		switch (intent.getIntExtra("DESKTOP_TO_APP_FLAG_TYPE", 0)) {
+		case 1:
+			openNote(nId);
+			break;
+		case 2:
+			cursor = getContentResolver().query(Folders.CONTENT_URI_FOLDERS, new String[] { Folders.NAME },
+					Folders._ID + "=?", new String[] { String.valueOf(nId) }, null);
+			if (cursor.moveToFirst())
+				showFolder(nId, cursor.getString(0));
+			cursor.close();
+			break;
 		case 3:
-			Cursor cursor = getContentResolver().query(Notes.CONTENT_URI_NOTES,
-					new String[] { Notes._ID }, Notes.WIDGETID + "=?",
-					new String[] { String.valueOf(intent.getIntExtra("DESKTOP_TO_APP_FLAG_ID", -1)) },
-					null);
+			cursor = getContentResolver().query(Notes.CONTENT_URI_NOTES, new String[] { Notes._ID },
+					Notes.WIDGETID + "=?", new String[] { String.valueOf(nId) }, null);
 			if (cursor.moveToFirst())
 				openNote(cursor.getInt(0));
 			cursor.close();
@@ -147,6 +159,7 @@ public class NotesList extends Activity implements View.OnClickListener, Adapter
 		else {
 			menu.add(0, MENU_RENAME_FOLDER, 0, R.string.menu_rename_folder).setIcon(R.drawable.ic_menu_renamefolder);
 			menu.add(0, MENU_MOVEOUTOF_FOLDER, 0, R.string.menu_moveoutof_folder).setIcon(R.drawable.ic_menu_move);
+			menu.add(0, MENU_SHORTCUT, 0, R.string.menu_shortcut).setIcon(R.drawable.ic_menu_shortcut);
 		}
 		menu.add(0, MENU_DELETE, 0, R.string.menu_delete).setIcon(R.drawable.ic_menu_delete);
 		return true;
@@ -178,6 +191,9 @@ public class NotesList extends Activity implements View.OnClickListener, Adapter
 				showToast(R.string.toast_delete_no_all);
 			else
 				setEditState(NoteItemAdapter.EDIT_STATE_DELETE);
+			break;
+		case MENU_SHORTCUT:
+			NotesUtils.addShortcut(this, 2, nFolderId, mFolderName, R.drawable.shortcut_folder);
 			break;
 		default:
 			return super.onOptionsItemSelected(item);

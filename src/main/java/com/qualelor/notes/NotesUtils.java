@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.qualelor.notes.provider.NotesData;
 
@@ -229,5 +230,23 @@ public class NotesUtils {
 				appWidgetManager.getAppWidgetIds(new ComponentName(context, NotesWidget.class)));
 		new NotesWidget4().onUpdate(context, appWidgetManager,
 				appWidgetManager.getAppWidgetIds(new ComponentName(context, NotesWidget4.class)));
+	}
+
+	/**
+	 * Asks the launcher for a home-screen shortcut that opens NotesList on a note (type 1) or a
+	 * folder (type 2).
+	 */
+	public static void addShortcut(Context context, int nType, int nId, String strName, int nIconResId) {
+		Intent shortcutIntent = new Intent(context, NotesList.class);
+		shortcutIntent.setAction(Intent.ACTION_VIEW);
+		shortcutIntent.putExtra("DESKTOP_TO_APP_FLAG_TYPE", nType);
+		shortcutIntent.putExtra("DESKTOP_TO_APP_FLAG_ID", nId);
+
+		Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, strName);
+		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context, nIconResId));
+		context.sendBroadcast(intent);
+		Toast.makeText(context, R.string.toast_shortcut, Toast.LENGTH_SHORT).show();
 	}
 }
