@@ -240,12 +240,13 @@ public class NotesList extends Activity implements View.OnClickListener, Adapter
 			setEditState(NoteItemAdapter.EDIT_STATE_VIEW);
 			break;
 		case R.id.notelist_folder_btn_ok:
+			String strName = mFolderEditor.getText().toString();
 			ContentValues values = new ContentValues();
-			values.put(Folders.NAME, mFolderEditor.getText().toString());
+			values.put(Folders.NAME, strName);
 			if (bRenameFolder) {
 				getContentResolver().update(ContentUris.withAppendedId(Folders.CONTENT_URI_FOLDERS, nFolderId),
 						values, null, null);
-				mFolderName = mFolderEditor.getText().toString();
+				mFolderName = strName;
 			}
 			else {
 				getContentResolver().insert(Folders.CONTENT_URI_FOLDERS, values);

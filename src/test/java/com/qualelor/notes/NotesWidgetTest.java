@@ -69,7 +69,7 @@ public class NotesWidgetTest {
 
 		widgets.getAppWidgetProviderFor(small).onDeleted(list, new int[] { small });
 		Cursor cursor = list.getContentResolver().query(Notes.CONTENT_URI_NOTES, new String[] { Notes.WIDGETID },
-				Notes.CONTENT + "='shopping list'", null, null);
+				Notes.CONTENT + "=?", new String[] { "shopping list" }, null);
 		cursor.moveToFirst();
 		assertEquals(-1, cursor.getInt(0));
 		cursor.close();
