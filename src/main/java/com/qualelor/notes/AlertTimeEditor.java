@@ -89,6 +89,17 @@ public class AlertTimeEditor extends Activity implements View.OnClickListener {
         // front.
         btnSetDate.setText(DateFormat.format(strFullDate, mCalendar).toString()); 
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// An open date dialog goes with the screen, so its window does not leak.
+		if (mDateDialog != null)
+		{
+			mDateDialog.dismiss();
+		}
+		super.onDestroy();
+	}
     
 	
     @Override

@@ -52,13 +52,13 @@ public class NoteAlertUI extends Activity {
 		Uri uri = ContentUris.withAppendedId(NotesData.Notes.CONTENT_URI_NOTES, nNoteId);
 		Cursor c = this.getContentResolver().query(uri, new String[]{"_id"},null,null,null);
 		// A null or empty query result means the note no longer exists. finish() does not return
-		// early, so the lines below still run.
+		// early, so the dialog below is skipped for a finishing activity.
 		if(c == null||c.getCount()<=0)
 		{
 			finish();
 		}
 
-        if (nNoteId > 0 )
+        if (nNoteId > 0 && !isFinishing())
         {
            mDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.app_name)

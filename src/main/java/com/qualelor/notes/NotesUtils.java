@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.text.format.DateFormat;
@@ -62,8 +63,9 @@ public class NotesUtils {
 		int day	=	mCalendar.get(Calendar.DAY_OF_MONTH);
 		String	formatString	=	"";
 		
-		// Today is matched by month and day only, against the values the caller captured.
-		if (mon == nCurrMonth && day == nCurrDay)		// 当天时间只显示时间
+		// Today is matched by the month and day the caller captured, in the current year.
+		if (mon == nCurrMonth && day == nCurrDay
+				&& mCalendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR))		// 当天时间只显示时间
 			formatString	=	context.getResources().getString(R.string.format_time_hm);
 		else {
 			long lInterval	=	System.currentTimeMillis() - nTime;
@@ -127,7 +129,13 @@ public class NotesUtils {
 			whereCaulse.setLength(0);
 			whereCaulse.append("folderId");
 			whereCaulse.append(whereString.toString());
-			// Notes inside the folders are deleted before the folders themselves.
+			// Notes inside the folders are deleted before the folders themselves, and their alarms
+			// are cancelled first.
+			Cursor cursor = contentResolver.query(NotesData.Notes.CONTENT_URI_NOTES,
+					new String[] { BaseColumns._ID }, whereCaulse.toString(), null, null);
+			while (cursor.moveToNext())
+				setAlarmService(context, 0, cursor.getInt(0), "");
+			cursor.close();
 			contentResolver.delete(NotesData.Notes.CONTENT_URI_NOTES, whereCaulse.toString(), null);
 
 			whereCaulse.setLength(0);

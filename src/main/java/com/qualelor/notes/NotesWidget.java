@@ -77,6 +77,10 @@ public class NotesWidget extends AppWidgetProvider {
 				contentResolver.update(mNotesUri, values, whereCaulse.toString(), null);
 			
 			}
+			// Closes the empty cursor, or the one that the update section opened.
+			if (cursor != null) {
+				cursor.close();
+			}
 
 		}
 

@@ -76,6 +76,10 @@ public class NotesWidget4 extends AppWidgetProvider {
 				contentResolver.update(mNotesUri, values, whereCaulse.toString(), null);
 			
 			}
+			// Closes the empty cursor, or the one that the update section opened.
+			if (cursor != null) {
+				cursor.close();
+			}
 
 		}
 

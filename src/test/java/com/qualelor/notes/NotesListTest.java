@@ -133,6 +133,7 @@ public class NotesListTest {
 		AlarmManager alarms = (AlarmManager) list.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 
+		NotesUtils.setAlarmService(list, System.currentTimeMillis() + 3600000, noteId(list, "in work"), "in work");
 		shadowOf(list).clickMenuItem(MENU_DELETE);
 		check(list, 0);
 		list.findViewById(R.id.notelist_edit_btn_ok).performClick();
@@ -140,6 +141,7 @@ public class NotesListTest {
 		confirm(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("keep"), rows(list));
 		assertEquals(-1, noteId(list, "in work"));
+		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.qualelor.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
@@ -65,6 +67,24 @@ public class NotesProviderTest {
 		assertEquals("", read(folder, Notes.CONTENT));
 		assertEquals(1, resolver.delete(folder, null, null));
 		assertEquals("", read(Folders.CONTENT_URI_FOLDERS, Folders.NAME));
+		assertEquals(Folders.CONTENT_TYPE_FOLDER, resolver.getType(Folders.CONTENT_URI_FOLDERS));
+	}
+
+	@Test
+	public void listsOfFoldersAndNotesHearOfANewNote() {
+		final boolean[] changed = new boolean[2];
+		Cursor folders = resolver.query(Folders.CONTENT_URI_FOLDERS, null, null, null, null);
+		Cursor notes = resolver.query(Notes.CONTENT_URI_NOTES, null, null, null, null);
+		folders.registerContentObserver(new ContentObserver(null) {
+			public void onChange(boolean selfChange) { changed[0] = true; }
+		});
+		notes.registerContentObserver(new ContentObserver(null) {
+			public void onChange(boolean selfChange) { changed[1] = true; }
+		});
+		resolver.insert(Notes.CONTENT_URI_NOTES, new ContentValues());
+		assertTrue(changed[0] && changed[1]);
+		folders.close();
+		notes.close();
 	}
 
 	@Test

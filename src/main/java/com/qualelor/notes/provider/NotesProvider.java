@@ -120,6 +120,10 @@ public class NotesProvider extends ContentProvider {
 
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
 				null, sortOrder);
+		// Watches the whole authority: folder rows count notes, and a folder's notes are read
+		// under folders/#, while note changes are told under notes.
+		c.setNotificationUri(getContext().getContentResolver(),
+				Uri.parse("content://" + NotesData.AUTHORITY));
 
 		return c;
 	}
@@ -128,8 +132,11 @@ public class NotesProvider extends ContentProvider {
 	public String getType(Uri uri) {
 		switch (sUriMatcher.match(uri)) {
 		case NOTES:
+			return Notes.CONTENT_TYPE;
 		case NOTE_ID:
 			return Notes.CONTENT_ITEM_TYPE;
+		case FOLDERS:
+			return Folders.CONTENT_TYPE_FOLDER;
 		case FOLDER_ID:
 			return Folders.CONTENT_ITEM_TYPE_FOLDER;
 		default:
@@ -311,7 +318,8 @@ public class NotesProvider extends ContentProvider {
 			String folderId = uri.getPathSegments().get(1);
 
 			count = db.update(TABLE_NAME_FOLDERS, values, Folders._ID + "="
-					+ folderId, null);
+					+ folderId + (!TextUtils.isEmpty(where) ? " AND (" + where
+							+ ')' : ""), whereArgs);
 			break;
 
 		default:
