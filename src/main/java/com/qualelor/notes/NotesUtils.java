@@ -69,9 +69,8 @@ public class NotesUtils {
 			formatString	=	context.getResources().getString(R.string.format_time_hm);
 		else {
 			long lInterval	=	System.currentTimeMillis() - nTime;
-			// Math.abs lets times up to a week in the future also show the weekday. The L suffix
-			// keeps the product in long.
-			if (Math.abs(lInterval) < 7 * 24 * 60 * 60 * 1000L)	// 一周之内显示星期几
+			// Math.abs lets times up to a week in the future also show the weekday.
+			if (Math.abs(lInterval) < SECONDS_PER_WEEK * 1000)	// 一周之内显示星期几
 				formatString	=	context.getResources().getString(R.string.format_week);
 			else										// 一周之前则显示具体日期
 				formatString	=	context.getResources().getString(R.string.format_date_md);
@@ -86,19 +85,19 @@ public class NotesUtils {
         // The time left is held in whole minutes, truncated toward zero. Example: 90 minutes ahead
         // gives 90, the hours branch, and "1" + TimeString[1]. 3000 minutes gives 3000 / 1440 = 2
         // days. Under one minute ahead gives 0 and TimeString[4].
-        int nTimeSecond = (int) ((nTime - t) / (1000 * 60));
+        int nTimeMinute = (int) ((nTime - t) / (1000 * 60));
 
         //  即将到期后的三个节点 即刻，多少小时多少分，多少天 时间已到
         if (nTime < t)
             return TimeString[3];
-        else if (nTimeSecond == 0)
+        else if (nTimeMinute == 0)
             return TimeString[4];
-        else if (nTimeSecond < 60)
-            return nTimeSecond + TimeString[0];
-        else if (nTimeSecond < 60 * 24)
-            return nTimeSecond / 60 + TimeString[1];
+        else if (nTimeMinute < 60)
+            return nTimeMinute + TimeString[0];
+        else if (nTimeMinute < 60 * 24)
+            return nTimeMinute / 60 + TimeString[1];
         else
-            return nTimeSecond / (60 * 24) + TimeString[2];
+            return nTimeMinute / (60 * 24) + TimeString[2];
     }
 	
     /**
