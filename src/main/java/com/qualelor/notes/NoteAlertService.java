@@ -41,8 +41,8 @@ public class NoteAlertService extends Service {
 	private ITelephony mTelephonyService;
     private Vibrator mVibrator;
 	
-	private static final int GIMINI_SIM_1 = 0;
-	private static final int GIMINI_SIM_2 = 1;
+	private static final int GEMINI_SIM_1 = 0;
+	private static final int GEMINI_SIM_2 = 1;
 	
 	private Uri alert = null;
 	
@@ -90,9 +90,9 @@ public class NoteAlertService extends Service {
 	    mTelephonyService = ITelephony.Stub.asInterface(ServiceManager.getService(Context.TELEPHONY_SERVICE));
         	    
 	    mTelephonyManager.listenGemini(mPhoneStateListener1,
-	            PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CALL_STATE, GIMINI_SIM_1);
+	            PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CALL_STATE, GEMINI_SIM_1);
 	    mTelephonyManager.listenGemini(mPhoneStateListener2,
-	            PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CALL_STATE, GIMINI_SIM_2);
+	            PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CALL_STATE, GEMINI_SIM_2);
 
 	    // The CPU wake lock is held for the whole life of the service and released in onDestroy.
 	    acquireCpuWakeLock(this);
@@ -102,8 +102,8 @@ public class NoteAlertService extends Service {
 	public void onDestroy() {
 	    // Sound and vibration are stopped before the call-state listeners are removed.
 	    stop();
-	    mTelephonyManager.listenGemini(mPhoneStateListener1, PhoneStateListener.LISTEN_NONE, GIMINI_SIM_1);
-	    mTelephonyManager.listenGemini(mPhoneStateListener2, PhoneStateListener.LISTEN_NONE, GIMINI_SIM_2);
+	    mTelephonyManager.listenGemini(mPhoneStateListener1, PhoneStateListener.LISTEN_NONE, GEMINI_SIM_1);
+	    mTelephonyManager.listenGemini(mPhoneStateListener2, PhoneStateListener.LISTEN_NONE, GEMINI_SIM_2);
 	    releaseCpuLock();
     }
 	

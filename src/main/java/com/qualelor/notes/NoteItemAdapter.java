@@ -219,9 +219,9 @@ public class NoteItemAdapter extends BaseAdapter	{
 			timeNote.setTextColor(Color.BLACK);
 		}
 		
-		String tilteNoteString = mNoteCursor.getString(1);
+		String titleNoteString = mNoteCursor.getString(1);
 		// The title is cut to at most 30 characters; shorter text is shown whole.
-		titleNote.setText(tilteNoteString.substring(0, Math.min(30, tilteNoteString.length())));
+		titleNote.setText(titleNoteString.substring(0, Math.min(30, titleNoteString.length())));
 
 		switch (nEditState) {
 			case EDIT_STATE_DELETE:	

@@ -111,7 +111,7 @@ public class NotesUtils {
 		// Ids are joined into an IN list, and the trailing comma is trimmed. Example: [3, 7] gives
 		// " IN (3,7)". Empty lists are skipped, so no empty IN () is built.
 		ContentResolver contentResolver= context.getContentResolver();
-		StringBuilder 	whereCaulse	=	new StringBuilder();
+		StringBuilder 	whereClause	=	new StringBuilder();
 		StringBuilder	whereString =	new StringBuilder();
 		
 		int i = 0;
@@ -125,35 +125,35 @@ public class NotesUtils {
 			whereString.setLength(whereString.length() - 1);
 			whereString.append(")");
 			
-			whereCaulse.setLength(0);
-			whereCaulse.append("folderId");
-			whereCaulse.append(whereString.toString());
+			whereClause.setLength(0);
+			whereClause.append("folderId");
+			whereClause.append(whereString.toString());
 			// Notes inside the folders are deleted before the folders themselves, and their alarms
 			// are cancelled first.
 			Cursor cursor = contentResolver.query(NotesData.Notes.CONTENT_URI_NOTES,
-					new String[] { BaseColumns._ID }, whereCaulse.toString(), null, null);
+					new String[] { BaseColumns._ID }, whereClause.toString(), null, null);
 			while (cursor.moveToNext())
 				setAlarmService(context, 0, cursor.getInt(0), "");
 			cursor.close();
-			contentResolver.delete(NotesData.Notes.CONTENT_URI_NOTES, whereCaulse.toString(), null);
+			contentResolver.delete(NotesData.Notes.CONTENT_URI_NOTES, whereClause.toString(), null);
 
-			whereCaulse.setLength(0);
-			whereCaulse.append(BaseColumns._ID);
-			whereCaulse.append(whereString.toString());
-			contentResolver.delete(NotesData.Folders.CONTENT_URI_FOLDERS, whereCaulse.toString(), null);			
+			whereClause.setLength(0);
+			whereClause.append(BaseColumns._ID);
+			whereClause.append(whereString.toString());
+			contentResolver.delete(NotesData.Folders.CONTENT_URI_FOLDERS, whereClause.toString(), null);			
 		}
 		
 		if (arrayNoteId.size() > 0) {
-			whereCaulse.setLength(0);
-			whereCaulse.append(BaseColumns._ID + " IN (");
+			whereClause.setLength(0);
+			whereClause.append(BaseColumns._ID + " IN (");
 			for (i = 0; i < arrayNoteId.size(); i++) {
-				whereCaulse.append(String.valueOf(arrayNoteId.get(i)) + ",");
+				whereClause.append(String.valueOf(arrayNoteId.get(i)) + ",");
 				// Each listed note's alarm is cancelled while its id is added.
 				setAlarmService(context, 0, arrayNoteId.get(i), "");
 			}
-			whereCaulse.setLength(whereCaulse.length() - 1);
-			whereCaulse.append(")");
-			contentResolver.delete(NotesData.Notes.CONTENT_URI_NOTES, whereCaulse.toString(), null);			
+			whereClause.setLength(whereClause.length() - 1);
+			whereClause.append(")");
+			contentResolver.delete(NotesData.Notes.CONTENT_URI_NOTES, whereClause.toString(), null);			
 		}
 		
 	}
@@ -166,23 +166,23 @@ public class NotesUtils {
 	 */
 	public static void moveProcess(Context context, int nFolderId, ArrayList<Integer> arrayNoteId ) {
 		ContentResolver contentResolver= context.getContentResolver();
-		StringBuilder 	whereCaulse	=	new StringBuilder();
+		StringBuilder 	whereClause	=	new StringBuilder();
 		ContentValues	values	=	new ContentValues();
 
 		if (arrayNoteId.size() > 0) {
-			whereCaulse.setLength(0);
-			whereCaulse.append(BaseColumns._ID + " IN (");
+			whereClause.setLength(0);
+			whereClause.append(BaseColumns._ID + " IN (");
 			for (int i = 0; i < arrayNoteId.size(); i++) {
-				whereCaulse.append(String.valueOf(arrayNoteId.get(i)) + ",");
+				whereClause.append(String.valueOf(arrayNoteId.get(i)) + ",");
 				// 移动到上级文件夹，删除便签的闹钟
 				setAlarmService(context, 0, arrayNoteId.get(i), "");
 			}
-			whereCaulse.setLength(whereCaulse.length() - 1);
-			whereCaulse.append(")");
+			whereClause.setLength(whereClause.length() - 1);
+			whereClause.append(")");
         
 			// All listed notes get the new folderId in one update.
 			values.put("folderId", nFolderId);
-			contentResolver.update(NotesData.Notes.CONTENT_URI_NOTES, values, whereCaulse.toString(), null);
+			contentResolver.update(NotesData.Notes.CONTENT_URI_NOTES, values, whereClause.toString(), null);
 		}
 	}
 	
@@ -205,11 +205,11 @@ public class NotesUtils {
 				
 	            Bundle b = new Bundle();
 	            b.putInt("noteId", nNoteId);
-	            String tilteString	=	strNoteTitle;
+	            String titleString	=	strNoteTitle;
 	            // Titles longer than 60 characters are cut to 60 and followed by "...".
 	            if (strNoteTitle.length() > 60)
-	            	tilteString	=	strNoteTitle.substring(0, 60) + "...";
-	            b.putString("noteTitle", tilteString);
+	            	titleString	=	strNoteTitle.substring(0, 60) + "...";
+	            b.putString("noteTitle", titleString);
 				 
 				mIntent.putExtras(b);
 				Log.d(TAG, "setAlarmService" + nNoteId);

@@ -47,13 +47,13 @@ public class NotesWidget extends AppWidgetProvider {
 
 			// 查询与widget关联的notes
 			ContentResolver	contentResolver	=	context.getContentResolver();
-			StringBuilder	whereCaulse	=	new StringBuilder();
-			whereCaulse.setLength(0);
-			whereCaulse.append("widgetId=" + nWidgetId);
+			StringBuilder	whereClause	=	new StringBuilder();
+			whereClause.setLength(0);
+			whereClause.append("widgetId=" + nWidgetId);
 
 			Cursor cursor = contentResolver
 					.query(NotesData.Notes.CONTENT_URI_NOTES,
-							PROJECTION, whereCaulse.toString(), null,
+							PROJECTION, whereClause.toString(), null,
 							"modifyTime DESC");
 			
 			// 有与widget关联的notes，更新note的widgetId为默认值
@@ -74,7 +74,7 @@ public class NotesWidget extends AppWidgetProvider {
 				Integer	nWidget	=	-1;
 				values.put("widgetId", nWidget);
 				// The update is bounded by both the single-note URI and the widgetId clause.
-				contentResolver.update(mNotesUri, values, whereCaulse.toString(), null);
+				contentResolver.update(mNotesUri, values, whereClause.toString(), null);
 			
 			}
 			// Closes the empty cursor, or the one that the update section opened.
@@ -98,12 +98,12 @@ public class NotesWidget extends AppWidgetProvider {
 			int nWidgetId	=	appWidgetIds[i];
 			
 			ContentResolver	contentResolver	=	context.getContentResolver();
-			StringBuilder	whereCaulse	=	new StringBuilder();
-			whereCaulse.setLength(0);
-			whereCaulse.append("widgetId=" + nWidgetId);
+			StringBuilder	whereClause	=	new StringBuilder();
+			whereClause.setLength(0);
+			whereClause.append("widgetId=" + nWidgetId);
 			Cursor cursor = contentResolver
 					.query(NotesData.Notes.CONTENT_URI_NOTES,
-							PROJECTION, whereCaulse.toString(), null,
+							PROJECTION, whereClause.toString(), null,
 							"modifyTime DESC");
 		
 			if (cursor != null && cursor.getCount() > 0) {
@@ -111,8 +111,8 @@ public class NotesWidget extends AppWidgetProvider {
 				cursor.moveToFirst();
 				
 				int nTitleIndex = cursor.getColumnIndex("content");
-				String tilteNoteString = cursor.getString(nTitleIndex);
-				mViews.setTextViewText(R.id.widget_text, tilteNoteString);
+				String titleNoteString = cursor.getString(nTitleIndex);
+				mViews.setTextViewText(R.id.widget_text, titleNoteString);
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				ComponentName cn = new ComponentName(context, NotesList.class);
