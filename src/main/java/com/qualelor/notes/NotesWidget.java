@@ -60,7 +60,7 @@ public class NotesWidget extends AppWidgetProvider {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				int nNotesIDIndex = cursor.getColumnIndex("_id");
-				Integer nNotesID = cursor.getInt(nNotesIDIndex);
+				int nNotesID = cursor.getInt(nNotesIDIndex);
 				// 构建便签更新数据集
 				Uri mNotesUri = ContentUris.withAppendedId(NotesData.Notes.CONTENT_URI_NOTES, nNotesID);
 				cursor.close();
@@ -71,8 +71,7 @@ public class NotesWidget extends AppWidgetProvider {
 								"modifyTime DESC");
 				
 				ContentValues		values		=	new ContentValues();
-				Integer	nWidget	=	-1;
-				values.put("widgetId", nWidget);
+				values.put("widgetId", -1);
 				// The update is bounded by both the single-note URI and the widgetId clause.
 				contentResolver.update(mNotesUri, values, whereClause.toString(), null);
 			

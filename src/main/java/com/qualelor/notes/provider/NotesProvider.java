@@ -213,10 +213,10 @@ public class NotesProvider extends ContentProvider {
 			}
 			rowId = db.insert(TABLE_NAME_FOLDERS, null, values);
 			if (rowId > 0) {
-				Uri noteUri = ContentUris.withAppendedId(
+				Uri folderUri = ContentUris.withAppendedId(
 						Folders.CONTENT_URI_FOLDERS, rowId);
 				getContext().getContentResolver().notifyChange(uri, null);
-				return noteUri;
+				return folderUri;
 			}
 		}
 
